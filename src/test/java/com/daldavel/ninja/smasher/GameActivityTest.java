@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,10 +50,6 @@ public class GameActivityTest extends HostTest {
         }
     }
 
-    void firstRound() throws InterruptedException {
-        roundAfter(0);
-    }
-
     /** Ends the game loop, cutting short the round that it sleeps through. */
     @After
     public void endGameLoop() throws InterruptedException {
@@ -86,7 +83,7 @@ public class GameActivityTest extends HostTest {
     @Test
     public void roundRedealsRestartsCountdownAndShortensDelay() throws InterruptedException {
         open(true);
-        firstRound();
+        roundAfter(0);
         assertEquals(4900, game.roundDelay);
         // The round is cut short, so its countdown, which would have run out by now, is ended.
         game.countDownTimer.cancel();
@@ -135,15 +132,15 @@ public class GameActivityTest extends HostTest {
     @Test
     public void tappedTilesScoreOnPressAndShowOnRelease() throws InterruptedException {
         open(true);
-        firstRound();
+        roundAfter(0);
         int[] types = {1, 2, 3, 4};
         String[] texts = {"+50", "+30", "+20", ""};
         for (int i = 0; i < 4; i++) game.tileTypes[i] = types[i];
 
-        touch(game.tileButtons[0], android.view.MotionEvent.ACTION_DOWN);
+        touch(game.tileButtons[0], MotionEvent.ACTION_DOWN);
         assertEquals(50, game.score);
         assertEquals("0", game.scoreView.getText().toString());
-        touch(game.tileButtons[0], android.view.MotionEvent.ACTION_UP);
+        touch(game.tileButtons[0], MotionEvent.ACTION_UP);
         for (int i = 1; i < 4; i++) tap(game.tileButtons[i]);
 
         for (int i = 0; i < 4; i++) assertEquals(texts[i], game.tileButtons[i].getText().toString());
@@ -158,7 +155,7 @@ public class GameActivityTest extends HostTest {
     @Test
     public void chilliStopsAtZeroAndHeartsStopAtFive() throws InterruptedException {
         open(true);
-        firstRound();
+        roundAfter(0);
         game.tileTypes[0] = 5;
         game.tileTypes[1] = 6;
         game.score = 150;
@@ -181,7 +178,7 @@ public class GameActivityTest extends HostTest {
     @Test
     public void highScoreIsSavedWhenPassedAtAPress() throws InterruptedException {
         open(true);
-        firstRound();
+        roundAfter(0);
         SharedPreferences prefs = game.getSharedPreferences("myPrefsKey", Context.MODE_PRIVATE);
         prefs.edit().putInt("high", 40).commit();
         game.tileTypes[0] = 1;
@@ -196,7 +193,7 @@ public class GameActivityTest extends HostTest {
     @Test
     public void lastLifeEndsGameWithScoreDialogAndTryAgain() throws InterruptedException {
         open(false);
-        firstRound();
+        roundAfter(0);
         game.score = 70;
         game.lives = 1;
         game.tileTypes[0] = 4;
@@ -209,9 +206,7 @@ public class GameActivityTest extends HostTest {
         assertEquals(70, game.score);
         assertFalse(player(R.raw.backgroundsound).isPlaying() || player(R.raw.bombsound).isPlaying());
 
-        Thread loop = gameLoop();
-        loop.interrupt();
-        loop.join();
+        endGameLoop();
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player(R.raw.backgroundsound)).getState());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
