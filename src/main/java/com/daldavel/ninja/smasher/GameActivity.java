@@ -25,12 +25,12 @@ public class GameActivity extends c {
 
     int[] tileTypes = new int[16];
     Button[] tileButtons = new Button[17];
-    int lives = 3;
+    volatile int lives = 3;
     int heartInterval = 5;
     int roundsSinceHeart = 0;
     int score = 0;
     int highScore;
-    int roundDelay = 5000;
+    volatile int roundDelay = 5000;
     int bonusDelayThreshold = 0;
     int appleCount = 0;
     int orangeCount = 0;
@@ -53,6 +53,7 @@ public class GameActivity extends c {
 
     ProgressBar progressBar;
     CountDownTimer countDownTimer;
+    Thread gameThread;
 
 
     /*
@@ -60,13 +61,19 @@ public class GameActivity extends c {
     * */
     public void applyTileEffect(int i, int currentLives) {
 
-        MediaPlayer hitSound = MediaPlayer.create(this, R.raw.hit);
-        MediaPlayer bombSound = MediaPlayer.create(this, R.raw.bombsound);
-        MediaPlayer chilliSound = MediaPlayer.create(this, R.raw.chilisound);
         if (soundEnabled) {
-            if (tileTypes[i] == 4) bombSound.start();
-            else if (tileTypes[i] == 5) chilliSound.start();
-            else hitSound.start();
+            MediaPlayer tapSound;
+            if (tileTypes[i] == 4) tapSound = MediaPlayer.create(this, R.raw.bombsound);
+            else if (tileTypes[i] == 5) tapSound = MediaPlayer.create(this, R.raw.chilisound);
+            else tapSound = MediaPlayer.create(this, R.raw.hit);
+            // Each tap's player is released once its sound has played.
+            tapSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+            tapSound.start();
         }
 
 
@@ -174,6 +181,8 @@ public class GameActivity extends c {
                             // lives is passed as it stands at the press. A tap with no lives left
                             // changes nothing, but still plays a sound.
                             applyTileEffect(z, lives);
+                            // A tile counts once a round: later taps find it empty.
+                            tileTypes[z] = 0;
                             break;
 
                         case MotionEvent.ACTION_UP:
@@ -397,13 +406,12 @@ public class GameActivity extends c {
         * Thread for the game loop
         * Calls different methods on each round.
         * */
-        Thread gameThread;
         gameThread = new Thread() {
             @Override
             public void run() {
                 // Runs off the UI thread. Tile changes are posted through runOnUiThread, while
                 // this thread only sleeps for the length of the round.
-                while (lives > 0) {
+                while (lives > 0 && !isDestroyed()) {
                     try {
                         if (lives != 0) {
                             runOnUiThread(new Runnable() {
@@ -436,12 +444,21 @@ public class GameActivity extends c {
                         e.printStackTrace();
                     }
                 }
-                // The background music stops once lives run out and the loop ends.
+                // The background music stops and is released once lives run out or the screen
+                // is destroyed, and the loop ends.
                 backgroundSound.stop();
+                backgroundSound.release();
             }
         };
         gameThread.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Wakes the game loop from its sleep so that it sees the screen is gone and ends.
+        gameThread.interrupt();
     }
 
     /*

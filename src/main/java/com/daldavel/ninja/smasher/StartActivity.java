@@ -19,6 +19,7 @@ public class StartActivity extends c {
     Button aboutButton;
     TextView gameNameView;
     Boolean soundEnabled = true;
+    MediaPlayer mediaPlayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +31,7 @@ public class StartActivity extends c {
         // Defaults to sound on when the extra is absent.
         soundEnabled = getIntent().getBooleanExtra("receiveSound", true);
 
-        final MediaPlayer mediaPlayer = MediaPlayer.create(StartActivity.this, R.raw.backgroundsound);
+        mediaPlayer = MediaPlayer.create(StartActivity.this, R.raw.backgroundsound);
         mediaPlayer.setLooping(true);
         if (soundEnabled) {
             mediaPlayer.start();
@@ -125,5 +126,12 @@ public class StartActivity extends c {
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving by the back key or a rotation ends the music too.
+        mediaPlayer.release();
     }
 }

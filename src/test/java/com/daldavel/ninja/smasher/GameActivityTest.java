@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -22,16 +23,19 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GameActivityTest extends HostTest {
 
+    ActivityController<GameActivity> shown;
     GameActivity game;
 
     void open(boolean sound) {
-        game = Robolectric.buildActivity(GameActivity.class, new Intent().putExtra("receiveSound", sound))
-                .setup().get();
+        shown = Robolectric.buildActivity(GameActivity.class, new Intent().putExtra("receiveSound", sound))
+                .setup();
+        game = shown.get();
     }
 
     /** The game loop's thread, while it runs. */
@@ -68,7 +72,7 @@ public class GameActivityTest extends HostTest {
     }
 
     @Test
-    public void opensWithHudDealtTilesAndMusic() {
+    public void opensWithHudDealtTilesAndMusic() throws InterruptedException {
         open(true);
 
         assertEquals("0", game.scoreView.getText().toString());
@@ -78,6 +82,13 @@ public class GameActivityTest extends HostTest {
                 R.drawable.chilly};
         for (int i = 0; i < 16; i++) assertEquals(art[game.tileTypes[i]], drawableOf(game.tileButtons[i]));
         assertTrue(player(R.raw.backgroundsound).isPlaying());
+
+        // Leaving the screen with lives left ends the loop and the music.
+        Thread loop = gameLoop();
+        shown.destroy();
+        loop.join(2000);
+        assertFalse(loop.isAlive());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player(R.raw.backgroundsound)).getState());
     }
 
     @Test
@@ -150,6 +161,15 @@ public class GameActivityTest extends HostTest {
         Vibrator vibrator = (Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(400, shadowOf(vibrator).getMilliseconds());
         assertTrue(player(R.raw.bombsound).isPlaying());
+
+        // A tile counts once a round, and each tap makes one player, released once it has played.
+        tap(game.tileButtons[0]);
+        tap(game.tileButtons[3]);
+        assertEquals(100, game.score);
+        assertEquals(2, game.lives);
+        assertEquals(7, players.size());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player(R.raw.hit)).getState());
     }
 
     @Test
@@ -167,10 +187,12 @@ public class GameActivityTest extends HostTest {
         assertEquals(Color.RED, game.tileButtons[0].getCurrentTextColor());
         assertEquals(R.drawable.yellow, drawableOf(game.tileButtons[0]));
         assertTrue(player(R.raw.chilisound).isPlaying());
+        game.tileTypes[0] = 5;
         tap(game.tileButtons[0]);
         assertEquals(0, game.score);
 
         tap(game.tileButtons[1]);
+        game.tileTypes[1] = 6;
         tap(game.tileButtons[1]);
         assertEquals(5, game.lives);
     }
@@ -204,10 +226,11 @@ public class GameActivityTest extends HostTest {
         assertEquals("Your Score : 70\nTop Score: 70", shadowOf(dialog).getMessage().toString());
         tap(game.tileButtons[1]);
         assertEquals(70, game.score);
-        assertFalse(player(R.raw.backgroundsound).isPlaying() || player(R.raw.bombsound).isPlaying());
+        assertFalse(player(R.raw.backgroundsound).isPlaying());
+        assertNull(player(R.raw.bombsound));
 
         endGameLoop();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player(R.raw.backgroundsound)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player(R.raw.backgroundsound)).getState());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         Intent next = shadowOf(game).getNextStartedActivity();

@@ -11,6 +11,7 @@ import android.view.animation.TranslateAnimation;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTypeface;
@@ -33,11 +34,15 @@ public class StartActivityTest extends HostTest {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        StartActivity start = (StartActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+        ActivityController<? extends Activity> shown = Robolectric.buildActivity(launcher, launch).setup();
+        StartActivity start = (StartActivity) shown.get();
 
         assertEquals("orangejuice.ttf", fontOf(start.gameNameView.getTypeface()));
         MediaPlayer music = player(R.raw.backgroundsound);
         assertTrue(music.isPlaying() && music.isLooping());
+        // Leaving by the back key ends the music.
+        shown.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 
         Robolectric.buildActivity(StartActivity.class, new Intent().putExtra("receiveSound", false)).setup();
         assertFalse(player(R.raw.backgroundsound).isPlaying());
