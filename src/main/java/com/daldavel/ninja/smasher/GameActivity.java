@@ -10,7 +10,8 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Vibrator;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 
 import java.util.Random;
 
-public class GameActivity extends c {
+public class GameActivity extends AppCompatActivity {
 
     int[] tileTypes = new int[16];
     Button[] tileButtons = new Button[17];
@@ -349,7 +350,7 @@ public class GameActivity extends c {
     protected void onCreate(final Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        e().b();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_game);
 
         //Animations to be used in the views
@@ -467,9 +468,9 @@ public class GameActivity extends c {
     public void showGameOverDialog() {
         loadHighScore();
         String str = "Your Score : " + String.valueOf(score) + "\n" + "Top Score: " + highScore;
-        final android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this)
-                .b(str)
-                .a("Try Again", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                .setMessage(str)
+                .setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent i = new Intent(GameActivity.this, StartActivity.class);
@@ -482,6 +483,6 @@ public class GameActivity extends c {
                     }
                 });
 
-        builder.c();
+        builder.show();
     }
 }

@@ -2,12 +2,12 @@ package com.daldavel.ninja.smasher;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-public class SplashActivity extends c {
+public class SplashActivity extends AppCompatActivity {
     TextView tileViews[] = new TextView[13];
     TextView nameView;
     String tileViewIds[] = {
@@ -23,7 +23,7 @@ public class SplashActivity extends c {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        e().b();
+        getSupportActionBar().hide();
 
         Animation rotate = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
         Animation slide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slideup);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
-public class StartActivity extends c {
+public class StartActivity extends AppCompatActivity {
 
     Button playButton;
     Button soundButton;
@@ -26,7 +26,7 @@ public class StartActivity extends c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        e().b();
+        getSupportActionBar().hide();
 
         // Defaults to sound on when the extra is absent.
         soundEnabled = getIntent().getBooleanExtra("receiveSound", true);

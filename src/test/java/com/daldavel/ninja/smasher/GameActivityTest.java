@@ -1,19 +1,20 @@
 package com.daldavel.ninja.smasher;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Vibrator;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -222,8 +223,9 @@ public class GameActivityTest extends HostTest {
         game.tileTypes[1] = 1;
 
         tap(game.tileButtons[0]);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Your Score : 70\nTop Score: 70", shadowOf(dialog).getMessage().toString());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals("Your Score : 70\nTop Score: 70", message.getText().toString());
         tap(game.tileButtons[1]);
         assertEquals(70, game.score);
         assertFalse(player(R.raw.backgroundsound).isPlaying());
