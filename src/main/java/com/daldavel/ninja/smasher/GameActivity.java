@@ -100,7 +100,7 @@ public class GameActivity extends AppCompatActivity {
         if (tileTypes[i] == 4 && currentLives > 0) {
             lives--;
             tileButtons[i].setBackgroundResource(R.drawable.red);
-            vibrate2(400);
+            vibrate(400);
         }
 
         //heart
@@ -123,7 +123,7 @@ public class GameActivity extends AppCompatActivity {
                 tileButtons[i].setBackgroundResource(R.drawable.yellow);
                 tileButtons[i].setText("-100");
                 tileButtons[i].setTextColor(Color.RED);
-                vibrate2(100);
+                vibrate(100);
             }
         }
 
@@ -150,7 +150,7 @@ public class GameActivity extends AppCompatActivity {
 
 
     //helper method for vibration
-    public void vibrate2(int duration) {
+    public void vibrate(int duration) {
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(duration);
     }
@@ -171,7 +171,7 @@ public class GameActivity extends AppCompatActivity {
                     switch (event.getAction()) {
 
                         case MotionEvent.ACTION_DOWN:
-                            vibrate2(50);
+                            vibrate(50);
                             tileButtons[z].getBackground().setAlpha(50);
                             // The high score is compared against the score as it was before this
                             // tap's effect is applied.
@@ -263,8 +263,7 @@ public class GameActivity extends AppCompatActivity {
         // loop never ends.
         Random rand = new Random();
         for (int i = 0; i < 16; i++) {
-            int randInt = rand.nextInt(6);
-            tileTypes[i] = randInt;
+            tileTypes[i] = rand.nextInt(6);
 
             if (tileTypes[i] == 1) {
                 if (appleCount < 3) {
@@ -358,11 +357,11 @@ public class GameActivity extends AppCompatActivity {
         Animation slide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slideup);
 
         //Hud related views
-        scoreView = (TextView) findViewById(R.id.textViewScore);
-        lifeView = (TextView) findViewById(R.id.textViewLife);
-        lifeTextView = (TextView) findViewById(R.id.textViewLifeText);
-        lifeXView = (TextView) findViewById(R.id.textViewlifeX);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        scoreView = findViewById(R.id.textViewScore);
+        lifeView = findViewById(R.id.textViewLife);
+        lifeTextView = findViewById(R.id.textViewLifeText);
+        lifeXView = findViewById(R.id.textViewlifeX);
+        progressBar = findViewById(R.id.progressBar2);
 
         //Change the typeface of views
         Typeface face = Typeface.createFromAsset(getAssets(), "orangejuice.ttf");
@@ -372,9 +371,8 @@ public class GameActivity extends AppCompatActivity {
         lifeTextView.setTypeface(face);
 
         //Get the sound settings of the player and play background sound
-        Intent i = getIntent();
         // Sound stays on when the launching intent carries no setting.
-        soundEnabled = i.getBooleanExtra("receiveSound", true);
+        soundEnabled = getIntent().getBooleanExtra("receiveSound", true);
         final MediaPlayer backgroundSound = MediaPlayer.create(this, R.raw.backgroundsound);
         backgroundSound.setLooping(true);
         if (soundEnabled) backgroundSound.start();
@@ -389,7 +387,7 @@ public class GameActivity extends AppCompatActivity {
         for (int j = 0; j < 16; j++) {
             // Index j links each button to tileTypes[j] through the matching id in buttonIds.
             int resID = getResources().getIdentifier(buttonIds[j], "id", getPackageName());
-            tileButtons[j] = (Button) findViewById(resID);
+            tileButtons[j] = findViewById(resID);
             // Tiles 0, 3, 6, 9, 12 and 15 slide in; the rest rotate.
             if (j % 3 == 0) tileButtons[j].setAnimation(slide);
             else tileButtons[j].setAnimation(rotate);

@@ -28,7 +28,7 @@ public class SplashActivity extends AppCompatActivity {
         Animation rotate = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
         Animation slide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slideup);
 
-        nameView = (TextView) findViewById(R.id.textViewName);
+        nameView = findViewById(R.id.textViewName);
         // The font is loaded once from assets and shared with the sliding views below.
         Typeface face = Typeface.createFromAsset(getAssets(), "orangejuice.ttf");
         nameView.setTypeface(face);
@@ -37,12 +37,12 @@ public class SplashActivity extends AppCompatActivity {
         // 12 ids, so both loops stop at index 11.
         for (int j = 0; j < 6; j++) {
             int resID = getResources().getIdentifier(tileViewIds[j], "id", getPackageName());
-            tileViews[j] = (TextView) findViewById(resID);
+            tileViews[j] = findViewById(resID);
             tileViews[j].setAnimation(rotate);
         }
         for (int j = 6; j < 12; j++) {
             int resID = getResources().getIdentifier(tileViewIds[j], "id", getPackageName());
-            tileViews[j] = (TextView) findViewById(resID);
+            tileViews[j] = findViewById(resID);
             tileViews[j].setAnimation(slide);
             tileViews[j].setTypeface(face);
         }

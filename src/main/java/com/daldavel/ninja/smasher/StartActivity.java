@@ -37,10 +37,10 @@ public class StartActivity extends AppCompatActivity {
             mediaPlayer.start();
         }
 
-        playButton = (Button) findViewById(R.id.buttonPlayGame);
-        gameNameView = (TextView) findViewById(R.id.textViewGameName);
-        aboutButton = (Button) findViewById(R.id.buttonAbout);
-        soundButton = (Button) findViewById(R.id.buttonSound);
+        playButton = findViewById(R.id.buttonPlayGame);
+        gameNameView = findViewById(R.id.textViewGameName);
+        aboutButton = findViewById(R.id.buttonAbout);
+        soundButton = findViewById(R.id.buttonSound);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "orangejuice.ttf");
         gameNameView.setTypeface(typeface);
